@@ -1,0 +1,8 @@
+package com.example.defmod.repair;
+
+public enum RepairStatus {
+    QUEUED,
+    RESOURCES_RESERVED,
+    COMPLETED,
+    ABORTED
+}

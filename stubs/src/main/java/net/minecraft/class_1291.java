@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.4's StatusEffect (net.minecraft.entity.effect.StatusEffect), written for this mod's calls.
+package net.minecraft;
+
+public class class_1291 {
+    private final boolean instant;
+
+    public class_1291(boolean instant) { this.instant = instant; }
+
+    public boolean method_5561() { return instant; }
+}

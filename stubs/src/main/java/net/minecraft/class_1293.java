@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.21.4's StatusEffectInstance (net.minecraft.entity.effect.StatusEffectInstance), written for this mod's calls.
+package net.minecraft;
+
+public class class_1293 {
+    private final class_6880<class_1291> type;
+    private final int duration;
+    private final int amplifier;
+
+    public class_1293(class_6880<class_1291> type, int duration, int amplifier) {
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    public class_1293(class_6880<class_1291> type, int duration) { this(type, duration, 0); }
+
+    public class_6880<class_1291> method_5579() { return type; }
+    public int method_5584() { return duration; }
+    public int method_5578() { return amplifier; }
+
+    @Override
+    public String toString() { return type.method_55840() + " x " + (amplifier + 1) + ", Duration: " + duration; }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Minecraft 1.21.4's Box (net.minecraft.util.math.Box), written for this mod's calls.
+package net.minecraft;
+
+public class class_238 {
+    public final double field_1323;
+    public final double field_1322;
+    public final double field_1321;
+    public final double field_1320;
+    public final double field_1325;
+    public final double field_1324;
+
+    public class_238(double x1, double y1, double z1, double x2, double y2, double z2) {
+        field_1323 = Math.min(x1, x2);
+        field_1322 = Math.min(y1, y2);
+        field_1321 = Math.min(z1, z2);
+        field_1320 = Math.max(x1, x2);
+        field_1325 = Math.max(y1, y2);
+        field_1324 = Math.max(z1, z2);
+    }
+
+    public class_238(class_2338 pos) {
+        this(pos.method_10263(), pos.method_10264(), pos.method_10260(), pos.method_10263() + 1, pos.method_10264() + 1, pos.method_10260() + 1);
+    }
+
+    public static class_238 method_29968(class_243 center, double dx, double dy, double dz) {
+        return new class_238(center.field_1352 - dx / 2, center.field_1351 - dy / 2, center.field_1350 - dz / 2,
+                center.field_1352 + dx / 2, center.field_1351 + dy / 2, center.field_1350 + dz / 2);
+    }
+
+    public boolean method_994(class_238 o) {
+        return field_1323 < o.field_1320 && field_1320 > o.field_1323 && field_1322 < o.field_1325
+                && field_1325 > o.field_1322 && field_1321 < o.field_1324 && field_1324 > o.field_1321;
+    }
+
+    public class_243 method_1005() {
+        return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2);
+    }
+
+    public class_238 method_1009(double x, double y, double z) {
+        return new class_238(field_1323 - x, field_1322 - y, field_1321 - z, field_1320 + x, field_1325 + y, field_1324 + z);
+    }
+
+    public class_238 method_1014(double d) { return method_1009(d, d, d); }
+
+    public double method_17939() { return field_1320 - field_1323; }
+
+    public class_238 method_18804(class_243 v) {
+        double x = v.field_1352, y = v.field_1351, z = v.field_1350;
+        return new class_238(field_1323 + Math.min(x, 0), field_1322 + Math.min(y, 0), field_1321 + Math.min(z, 0),
+                field_1320 + Math.max(x, 0), field_1325 + Math.max(y, 0), field_1324 + Math.max(z, 0));
+    }
+
+    public class_238 method_1011(class_243 v) {
+        return new class_238(field_1323 + v.field_1352, field_1322 + v.field_1351, field_1321 + v.field_1350,
+                field_1320 + v.field_1352, field_1325 + v.field_1351, field_1324 + v.field_1350);
+    }
+
+    @Override
+    public String toString() {
+        return "AABB[" + field_1323 + ", " + field_1322 + ", " + field_1321 + "] -> [" + field_1320 + ", " + field_1325 + ", " + field_1324 + "]";
+    }
+}

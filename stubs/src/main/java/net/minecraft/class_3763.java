@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.21.4's RaiderEntity (net.minecraft.entity.raid.RaiderEntity), written for this mod's calls.
+package net.minecraft;
+
+public abstract class class_3763 extends class_1308 {
+    private class_3765 raid;
+
+    protected class_3763(class_1299<? extends class_3763> type, class_1937 world) { super(type, world); }
+    public class_3765 method_16461() { return raid; }
+    public void method_16468(class_3765 raid) { this.raid = raid; }
+    public boolean method_16482() { return raid != null && raid.method_16504(); }
+
+    @Override
+    protected boolean fightsTarget() { return true; }
+
+    /** Raiders go for villagers, players and golems within their follow range. */
+    @Override
+    protected class_1309 findPrey() {
+        if (target != null) { return null; }
+        double range = method_45325(class_5134.field_23717);
+        class_1309 villager = nearest(class_1646.class, range);
+        if (villager == null) { villager = nearest(class_1657.class, range); }
+        return villager != null ? villager : nearest(class_1439.class, range);
+    }
+}
