@@ -5,18 +5,12 @@ public class class_4185 implements class_364, class_4068 {
     private static final class_2960 TEXTURE = class_2960.method_60654("widget/button");
     private final class_2561 message;
     private final class_4241 onPress;
-    public final int x;
-    public final int y;
-    public final int width;
-    public final int height;
+    public final int x, y, width, height;
 
     protected class_4185(class_2561 message, class_4241 onPress, int x, int y, int width, int height) {
         this.message = message;
         this.onPress = onPress;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        this.x = x; this.y = y; this.width = width; this.height = height;
     }
 
     public static class_7840 method_46430(class_2561 message, class_4241 onPress) {
@@ -51,10 +45,7 @@ public class class_4185 implements class_364, class_4068 {
     public static class class_7840 {
         private final class_2561 message;
         private final class_4241 onPress;
-        private int x;
-        private int y;
-        private int width = 150;
-        private int height = 20;
+        private int x, y, width = 150, height = 20;
 
         public class_7840(class_2561 message, class_4241 onPress) {
             this.message = message;
@@ -62,10 +53,7 @@ public class class_4185 implements class_364, class_4068 {
         }
 
         public class_7840 method_46434(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
+            this.x = x; this.y = y; this.width = width; this.height = height;
             return this;
         }
 

@@ -9,8 +9,7 @@ public abstract class class_437 implements class_364, class_4068 {
     private static final class_2960 MENU_BACKGROUND = class_2960.method_60654("textures/gui/menu_background.png");
     private static final class_2960 INWORLD_MENU_BACKGROUND = class_2960.method_60654("textures/gui/inworld_menu_background.png");
     protected final class_2561 field_22785;
-    public int field_22789;
-    public int field_22790;
+    public int field_22789, field_22790; // width, height
     protected class_310 field_22787;
     protected class_327 field_22793;
     private final List<class_364> children = new ArrayList<>();
@@ -22,10 +21,8 @@ public abstract class class_437 implements class_364, class_4068 {
     public final void method_25423(class_310 client, int width, int height) {
         field_22787 = client;
         field_22793 = client.field_1772;
-        field_22789 = width;
-        field_22790 = height;
-        children.clear();
-        drawables.clear();
+        field_22789 = width; field_22790 = height;
+        children.clear(); drawables.clear();
         method_25426();
     }
 

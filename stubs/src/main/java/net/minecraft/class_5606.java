@@ -11,15 +11,13 @@ public final class class_5606 {
     }
 
     private final List<Cuboid> cuboids = new ArrayList<>();
-    private int u;
-    private int v;
+    private int u, v;
     private boolean mirror;
 
     public static class_5606 method_32108() { return new class_5606(); }
 
     public class_5606 method_32101(int u, int v) {
-        this.u = u;
-        this.v = v;
+        this.u = u; this.v = v;
         return this;
     }
 

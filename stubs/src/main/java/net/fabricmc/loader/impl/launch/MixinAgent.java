@@ -7,6 +7,7 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
+import java.util.List;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -38,10 +39,15 @@ public final class MixinAgent {
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         if (AgentMixinService.factory == null) throw new IllegalStateException("Mixin offered no transformer factory");
         transformer = AgentMixinService.factory.createTransformer();
+        // Mixin packages go through the transformer too, as under Knot: Mixin makes their synthetic inner classes
+        // (switch maps) public and refuses direct loads of the mixins themselves.
+        List<String> packages = Mixins.getConfigs().stream()
+                .map(config -> (config.getConfig().getMixinPackage() + ".").replace("..", ".").replace('.', '/')).toList();
         inst.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-                if (name == null || redefined != null || !name.startsWith("net/minecraft/")) return null;
+                if (name == null || redefined != null) return null;
+                if (!name.startsWith("net/minecraft/") && packages.stream().noneMatch(name::startsWith)) return null;
                 try {
                     synchronized (MixinAgent.class) {
                         String dotted = name.replace('/', '.');
