@@ -23,10 +23,6 @@ public class InfrastructureMarkerBlock extends class_2248 {
         this.type = type;
     }
 
-    public InfrastructureType type() {
-        return type;
-    }
-
     @Override
     public class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) {
         if (world instanceof class_3218 serverWorld) {

@@ -35,22 +35,8 @@ public final class DefenseCueManager {
                 player.method_7353(message, true);
             }
         }
-        if (urgency(after) > urgency(before)) {
+        if (DefenseSettlement.stateUrgency(after) > DefenseSettlement.stateUrgency(before)) {
             world.method_8396(null, anchor, class_3417.field_15015, class_3419.field_15245, 2.0F, 1.0F);
         }
-    }
-
-    private static int urgency(SettlementState state) {
-        if (state == null) {
-            return -1;
-        }
-        return switch (state) {
-            case NORMAL -> 0;
-            case RECOVERY -> 1;
-            case LOCAL_ALERT -> 2;
-            case LOCAL_SKIRMISH -> 3;
-            case WITHDRAWAL -> 4;
-            case FULL_DEFENCE -> 5;
-        };
     }
 }

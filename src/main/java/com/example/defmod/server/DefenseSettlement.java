@@ -246,7 +246,7 @@ public final class DefenseSettlement {
         requestImmediateScan(tick);
     }
 
-    private static int stateUrgency(SettlementState state) {
+    public static int stateUrgency(SettlementState state) {
         return switch (state) {
             case NORMAL -> 0;
             case RECOVERY -> 1;

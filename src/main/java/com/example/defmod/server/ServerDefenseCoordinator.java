@@ -479,7 +479,8 @@ public final class ServerDefenseCoordinator {
                     .mapToDouble(villager -> villager.method_5739(aggressor))
                     .min()
                     .orElse(config.settlementRadius);
-            settlement.activeAggressors().put(aggressor.method_5667(), snapshot(aggressor, kind, vulnerableDistance, false));
+            settlement.activeAggressors().put(aggressor.method_5667(), snapshot(aggressor, kind, vulnerableDistance,
+                    recentlyConfirmedAggressors.contains(aggressor.method_5667())));
         }
         for (UUID playerId : settlement.hostilePlayers().keySet()) {
             class_3222 player = level.method_8503().method_3760().method_14602(playerId);
