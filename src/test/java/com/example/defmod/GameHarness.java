@@ -3,6 +3,7 @@ package com.example.defmod;
 import com.example.defmod.server.DefenseSettlement;
 import com.example.defmod.server.DefensiveWorldState;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -21,7 +22,8 @@ public final class GameHarness {
     private static int worlds;
 
     public static MinecraftServer startServer() {
-        return new MinecraftServer(FabricLoader.getInstance().getGameDir().resolve("world-" + worlds++)).start();
+        worlds++;
+        return new MinecraftServer(FabricLoader.getInstance().getGameDir().resolve("world-" + UUID.randomUUID())).start();
     }
 
     public static class_1646 villager(class_3218 world, class_3852 profession, double x, double z) {
