@@ -228,6 +228,20 @@ class SettlementJobsTest {
     }
 
     @Test
+    void aZombieThatHurtAVillagerKeepsTheArmedVillageInSkirmish() {
+        MinecraftServer server = server();
+        class_3218 world = server.method_30002();
+        class_1646 farmer = villager(world, class_3852.field_17056, 2, 2);
+        villager(world, class_3852.field_17064, -2, 2);
+        villager(world, class_3852.field_17052, 0, -2);
+        ArmoryRackBlockEntity rack = rack(server, new class_2338(0, 64, 4), 2);
+        hurt(farmer, world.spawn(class_1299.field_6051, 12, 64, 12));
+        server.tick(25);
+        assertEquals(SettlementState.LOCAL_SKIRMISH, settlement(world).stateMachine().state());
+        assertEquals(2, rack.activeLoans().size());
+    }
+
+    @Test
     void scanEscalatesWithdrawsAndRecoversOnlyOnceLoansAreBack() {
         MinecraftServer server = server();
         class_3218 world = server.method_30002();
