@@ -242,6 +242,17 @@ class SettlementJobsTest {
     }
 
     @Test
+    void aRaidCentredOnTheSettlementForcesFullDefence() {
+        MinecraftServer server = server();
+        class_3218 world = server.method_30002();
+        villager(world, class_3852.field_17056, 2, 2);
+        world.startRaid(GameHarness.MEETING_POINT, List.of(world.spawn(class_1299.field_6105, 40, 64, 40)));
+        server.tick(2);
+        assertEquals(SettlementState.FULL_DEFENCE, settlement(world).stateMachine().state());
+        assertEquals("active_raid", settlement(world).stateMachine().transitionReason());
+    }
+
+    @Test
     void scanEscalatesWithdrawsAndRecoversOnlyOnceLoansAreBack() {
         MinecraftServer server = server();
         class_3218 world = server.method_30002();

@@ -22,7 +22,6 @@ public interface class_1263 {
 
     default int method_5444() { return 99; }
     default int method_58350(class_1799 stack) { return Math.min(method_5444(), stack.method_7914()); }
-    default boolean method_5437(int slot, class_1799 stack) { return true; }
 
     default void method_5440(class_1657 player) {
     }

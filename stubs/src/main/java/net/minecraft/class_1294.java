@@ -2,15 +2,13 @@
 package net.minecraft;
 
 public final class class_1294 {
-    public static final class_6880<class_1291> field_5910 = register("strength", false);
-    public static final class_6880<class_1291> field_5915 = register("instant_health", true);
-    public static final class_6880<class_1291> field_5921 = register("instant_damage", true);
-    public static final class_6880<class_1291> field_5924 = register("regeneration", false);
-    public static final class_6880<class_1291> field_5899 = register("poison", false);
+    public static final class_6880<class_1291> field_5910 = register("strength");
+    public static final class_6880<class_1291> field_5924 = register("regeneration");
+    public static final class_6880<class_1291> field_5899 = register("poison");
 
     private class_1294() {}
 
-    private static class_6880<class_1291> register(String id, boolean instant) {
-        return class_2378.method_47985(class_7923.field_41174, class_2960.method_60656(id), new class_1291(instant));
+    private static class_6880<class_1291> register(String id) {
+        return class_2378.method_47985(class_7923.field_41174, class_2960.method_60656(id), new class_1291());
     }
 }

@@ -9,7 +9,6 @@ public abstract class class_1296 extends class_1308 {
     @Override
     public boolean method_6109() { return breedingAge < 0; }
     public void method_7217(boolean baby) { method_5614(baby ? -24000 : 0); }
-    public int method_5618() { return breedingAge; }
     public void method_5614(int age) { breedingAge = age; }
 
     @Override

@@ -15,7 +15,6 @@ public abstract class class_1297 {
     protected double z;
     protected class_243 velocity = new class_243(0.0, 0.0, 0.0);
     protected float yaw;
-    protected float pitch;
     protected int age;
     private boolean removed;
 
@@ -27,7 +26,6 @@ public abstract class class_1297 {
     public class_1299<?> method_5864() { return type; }
     public int method_5628() { return id; }
     public float method_36454() { return yaw; }
-    public float method_36455() { return pitch; }
     public UUID method_5667() { return uuid; }
     public class_1937 method_37908() { return world; }
 
@@ -81,10 +79,6 @@ public abstract class class_1297 {
     }
 
     public void method_5773() { age++; }
-
-    public class_2561 method_5477() {
-        return class_2561.method_43470(class_7923.field_41177.method_10221(type).method_12832());
-    }
 
     @Override
     public String toString() {

@@ -51,7 +51,6 @@ public class class_1408 {
     }
 
     public boolean method_6357() { return path == null; }
-    public class_11 method_6345() { return path; }
 
     /** Stand-in: one movement step, called from the mob's tick. */
     public void tick() {

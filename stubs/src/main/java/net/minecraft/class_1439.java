@@ -35,12 +35,6 @@ public class class_1439 extends class_1308 implements class_5354 {
     }
 
     @Override
-    public int method_29507() { return angerTime; }
-
-    @Override
-    public void method_29514(int ticks) { angerTime = ticks; }
-
-    @Override
     public UUID method_29508() { return angryAt; }
 
     @Override

@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.OptionalInt;
 
 public abstract class class_1657 extends class_1309 {
-    private final String name;
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     public class_1703 field_7512;
     private int nextSyncId;
     /** Stand-in: chat lines and overlay (action bar) lines the player was sent. */
@@ -16,7 +15,6 @@ public abstract class class_1657 extends class_1309 {
 
     protected class_1657(class_1937 world, String name) {
         super(class_1299.field_6097, world);
-        this.name = name;
         this.uuid = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
     }
 
@@ -27,10 +25,6 @@ public abstract class class_1657 extends class_1309 {
                 .method_26867(class_5134.field_23723);
     }
 
-    public String getNameString() { return name; }
-
-    @Override
-    public class_2561 method_5477() { return class_2561.method_43470(name); }
     public class_1661 method_31548() { return inventory; }
 
     @Override
@@ -38,7 +32,6 @@ public abstract class class_1657 extends class_1309 {
 
     @Override
     public void method_5673(class_1304 slot, class_1799 stack) { inventory.method_5447(inventory.slotFor(slot), stack); }
-    public boolean method_7337() { return false; }
 
     public void method_7353(class_2561 message, boolean overlay) {
         (overlay ? overlayMessages : messages).add(message);

@@ -3,18 +3,13 @@ package net.minecraft;
 
 /** Slots 0-35 main (0-8 hotbar), 36-39 feet/legs/chest/head, 40 off hand. */
 public class class_1661 extends class_1277 {
-    public final class_1657 field_7546;
     public int field_7545;
 
-    public class_1661(class_1657 player) {
+    public class_1661() {
         super(41);
-        this.field_7546 = player;
     }
 
-    public class_1799 method_7391() { return method_5438(field_7545); }
     public boolean method_7394(class_1799 stack) { return addStack(stack, 36); }
-    @Override
-    public boolean method_5443(class_1657 player) { return player == field_7546; }
 
     int slotFor(class_1304 slot) {
         if (slot == class_1304.field_6173) { return field_7545; }

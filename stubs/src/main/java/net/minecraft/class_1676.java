@@ -15,8 +15,6 @@ public abstract class class_1676 extends class_1297 {
         if (owner != null) { groundY = owner.method_23318(); }
     }
 
-    public class_1297 method_24921() { return owner; }
-
     /** Aims along (x,y,z) at the given speed; the divergence is ignored (shots fly true). */
     public void method_7485(double x, double y, double z, float speed, float divergence) {
         class_243 direction = new class_243(x, y, z).method_1029();

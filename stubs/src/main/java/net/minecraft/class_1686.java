@@ -13,8 +13,6 @@ public class class_1686 extends class_1676 {
         method_5814(owner.method_23317(), owner.method_33571().field_1351 - 0.1, owner.method_23321());
     }
 
-    public class_1799 method_7495() { return stack; }
-
     @Override
     protected void onEntityHit(class_1309 entity) { splash(); }
 

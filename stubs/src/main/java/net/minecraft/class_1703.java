@@ -4,15 +4,11 @@ package net.minecraft;
 public abstract class class_1703 {
     public final class_2371<class_1735> field_7761 = class_2371.method_10211();
     public final int field_7763;
-    private final class_3917<?> type;
     private class_1799 cursorStack = class_1799.field_8037;
 
     protected class_1703(class_3917<?> type, int syncId) {
-        this.type = type;
         this.field_7763 = syncId;
     }
-
-    public class_3917<?> method_17358() { return type; }
 
     protected class_1735 method_7621(class_1735 slot) {
         slot.field_7874 = field_7761.size();
@@ -21,8 +17,6 @@ public abstract class class_1703 {
     }
 
     public abstract class_1799 method_7601(class_1657 player, int slot);
-
-    public abstract boolean method_7597(class_1657 player);
 
     /** Closing hands a held cursor stack back to the player. */
     public void method_7595(class_1657 player) {

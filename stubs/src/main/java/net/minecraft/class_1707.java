@@ -25,8 +25,6 @@ public class class_1707 extends class_1703 {
         }
     }
 
-    public class_1263 method_7629() { return inventory; }
-
     /** Container slots go to the player's inventory (last slot first); player slots go into the container. */
     @Override
     public class_1799 method_7601(class_1657 player, int index) {
@@ -46,9 +44,6 @@ public class class_1707 extends class_1703 {
         }
         return original;
     }
-
-    @Override
-    public boolean method_7597(class_1657 player) { return inventory.method_5443(player); }
 
     @Override
     public void method_7595(class_1657 player) {

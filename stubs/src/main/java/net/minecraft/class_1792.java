@@ -20,10 +20,6 @@ public class class_1792 implements class_1935 {
 
     public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) { return class_1269.field_5811; }
 
-    public String method_7876() { return class_7923.field_41178.method_10221(this).translationKey("item"); }
-
-    public class_2561 method_7864(class_1799 stack) { return class_2561.method_43471(method_7876()); }
-
     @Override
     public String toString() { return String.valueOf(class_7923.field_41178.method_10221(this)); }
 

@@ -88,11 +88,6 @@ public final class class_1799 {
         }
     }
 
-    public class_2561 method_7964() {
-        class_2561 custom = method_57824(class_9334.field_49631);
-        return custom != null ? custom : method_7909().method_7864(this);
-    }
-
     public class_1799 method_7972() { return method_7960() ? field_8037 : new class_1799(item, count, components); }
 
     public class_1799 method_46651(int count) {

@@ -10,9 +10,7 @@ public final class class_1802 {
     public static final class_1792 field_8831 = block(class_2246.field_10566);
     public static final class_1792 field_8118 = block(class_2246.field_10161);
     public static final class_1792 field_8280 = block(class_2246.field_10033);
-    public static final class_1792 field_8691 = block(class_2246.field_10149);
     public static final class_1792 field_16307 = block(class_2246.field_16328);
-    public static final class_1792 field_8773 = block(class_2246.field_10085);
     public static final class_1792 field_8371 = weapon("iron_sword", 250, 5.0, -2.4);
     public static final class_1792 field_8802 = weapon("diamond_sword", 1561, 6.0, -2.4);
     public static final class_1792 field_8475 = weapon("iron_axe", 250, 8.0, -3.1);
@@ -27,7 +25,6 @@ public final class class_1802 {
     public static final class_1792 field_8523 = armor("iron_chestplate", class_1304.field_6174, 6, 240, "iron");
     public static final class_1792 field_8396 = armor("iron_leggings", class_1304.field_6172, 5, 225, "iron");
     public static final class_1792 field_8660 = armor("iron_boots", class_1304.field_6166, 2, 195, "iron");
-    public static final class_1792 field_8861 = register("wheat", settings());
     public static final class_1792 field_8229 = register("bread", settings());
 
     private class_1802() {}

@@ -1,18 +1,12 @@
 // Stand-in for Minecraft 1.21.4's Potion (net.minecraft.potion.Potion), written for this mod's calls.
 package net.minecraft;
 
-import java.util.List;
-
 public class class_1842 {
     private final String baseName;
-    private final List<class_1293> effects;
 
-    public class_1842(String baseName, class_1293... effects) {
+    public class_1842(String baseName) {
         this.baseName = baseName;
-        this.effects = List.of(effects);
     }
-
-    public List<class_1293> method_8049() { return effects; }
 
     @Override
     public String toString() { return "Potion{" + baseName + "}"; }

@@ -28,7 +28,6 @@ public class class_2168 {
     public MinecraftServer method_9211() { return server; }
     public class_3218 method_9225() { return world; }
     public class_243 method_9222() { return position; }
-    public class_3222 method_44023() { return entity instanceof class_3222 player ? player : null; }
     public boolean method_9259(int level) { return this.level >= level; }
 
     public void method_9226(Supplier<class_2561> message, boolean broadcastToOps) {

@@ -9,9 +9,7 @@ public final class class_2246 {
     public static final class_2248 field_10566 = register("dirt", class_2248::new, class_4970.class_2251.method_9637().method_9632(0.5F));
     public static final class_2248 field_10161 = register("oak_planks", class_2248::new, class_4970.class_2251.method_9637().method_9629(2.0F, 3.0F));
     public static final class_2248 field_10033 = register("glass", class_2248::new, class_4970.class_2251.method_9637().method_9632(0.3F));
-    public static final class_2248 field_10149 = register("oak_door", class_2248::new, class_4970.class_2251.method_9637().method_9632(3.0F));
     public static final class_2248 field_16328 = register("barrel", class_3708::new, class_4970.class_2251.method_9637().method_9632(2.5F));
-    public static final class_2248 field_10085 = register("iron_block", class_2248::new, class_4970.class_2251.method_9637().method_9629(5.0F, 6.0F));
 
     private class_2246() {}
 

@@ -14,8 +14,6 @@ public class class_2248 extends class_4970 implements class_1935 {
     @Override
     public class_1792 method_8389() { return class_1792.field_8003.getOrDefault(this, class_1802.field_8162); }
 
-    public String method_9539() { return class_7923.field_41175.method_10221(this).translationKey("block"); }
-
     /** Called by the world after a living entity placed this block. */
     public void method_9567(class_1937 world, class_2338 pos, class_2680 state, class_1309 placer, class_1799 stack) {
     }

@@ -23,12 +23,6 @@ public class class_2338 extends class_2382 {
 
     public class_243 method_46558() { return new class_243(method_10263() + 0.5, method_10264() + 0.5, method_10260() + 0.5); }
 
-    public class_2338 method_10069(int dx, int dy, int dz) {
-        return dx == 0 && dy == 0 && dz == 0 ? this : new class_2338(method_10263() + dx, method_10264() + dy, method_10260() + dz);
-    }
-
-    public class_2338 method_10084() { return method_10069(0, 1, 0); }
-
     @Override
     public String toString() { return "BlockPos{x=" + method_10263() + ", y=" + method_10264() + ", z=" + method_10260() + "}"; }
 }

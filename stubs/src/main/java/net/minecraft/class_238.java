@@ -22,11 +22,6 @@ public class class_238 {
         this(pos.method_10263(), pos.method_10264(), pos.method_10260(), pos.method_10263() + 1, pos.method_10264() + 1, pos.method_10260() + 1);
     }
 
-    public static class_238 method_29968(class_243 center, double dx, double dy, double dz) {
-        return new class_238(center.field_1352 - dx / 2, center.field_1351 - dy / 2, center.field_1350 - dz / 2,
-                center.field_1352 + dx / 2, center.field_1351 + dy / 2, center.field_1350 + dz / 2);
-    }
-
     public boolean method_994(class_238 o) {
         return field_1323 < o.field_1320 && field_1320 > o.field_1323 && field_1322 < o.field_1325
                 && field_1325 > o.field_1322 && field_1321 < o.field_1324 && field_1324 > o.field_1321;
@@ -48,11 +43,6 @@ public class class_238 {
         double x = v.field_1352, y = v.field_1351, z = v.field_1350;
         return new class_238(field_1323 + Math.min(x, 0), field_1322 + Math.min(y, 0), field_1321 + Math.min(z, 0),
                 field_1320 + Math.max(x, 0), field_1325 + Math.max(y, 0), field_1324 + Math.max(z, 0));
-    }
-
-    public class_238 method_1011(class_243 v) {
-        return new class_238(field_1323 + v.field_1352, field_1322 + v.field_1351, field_1321 + v.field_1350,
-                field_1320 + v.field_1352, field_1325 + v.field_1351, field_1324 + v.field_1350);
     }
 
     @Override

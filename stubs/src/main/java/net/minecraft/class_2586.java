@@ -2,17 +2,11 @@
 package net.minecraft;
 
 public abstract class class_2586 {
-    private final class_2591<?> type;
     protected final class_2338 field_11867;
-    private class_2680 cachedState;
     protected class_1937 field_11863;
-    private boolean removed;
-    private boolean dirty;
 
     protected class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
-        this.type = type;
         this.field_11867 = pos.method_10062();
-        this.cachedState = state;
     }
 
     protected void method_11014(class_2487 nbt, class_7225.class_7874 registries) {
@@ -35,13 +29,9 @@ public abstract class class_2586 {
     protected void readComponents(class_1799 stack) {
     }
 
-    public void method_5431() { dirty = true; }
-    public boolean isDirty() { return dirty; }
+    public void method_5431() {}
     public class_2338 method_11016() { return field_11867; }
     public class_1937 method_10997() { return field_11863; }
     public void method_31662(class_1937 world) { this.field_11863 = world; }
-    public class_2680 method_11010() { return cachedState; }
-    public class_2591<?> method_11017() { return type; }
-    public void method_11012() { removed = true; }
-    public boolean method_11015() { return removed; }
+    public void method_11012() {}
 }

@@ -12,8 +12,6 @@ public final class class_2680 {
 
     public boolean method_26164(class_6862<class_2248> tag) { return class_7923.field_41175.method_47983(block).method_40220(tag); }
 
-    public boolean method_31709() { return block instanceof class_2343; }
-
     @Override
     public String toString() { return block.toString(); }
 }

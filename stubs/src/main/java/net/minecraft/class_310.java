@@ -15,7 +15,6 @@ public class class_310 implements Executor {
     public class_437 field_1755;
     public final class_327 field_1772 = new class_327();
     private final class_898 entityRenderDispatcher = new class_898();
-    private MinecraftServer server;
     private boolean initialized;
 
     public static class_310 method_1551() { return INSTANCE; }
@@ -29,15 +28,12 @@ public class class_310 implements Executor {
             FabricLoaderImpl.INSTANCE.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
         }
         client.reloadResources();
-        client.server = server;
         client.field_1755 = null;
         client.field_1687 = new class_638(server.method_30002());
         return client;
     }
 
     public boolean isStarted() { return field_1687 != null; }
-
-    public MinecraftServer server() { return server; }
 
     /** Stand-in: the resource reload; assets are read from the class path. */
     public void reloadResources() {

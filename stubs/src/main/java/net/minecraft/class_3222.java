@@ -7,7 +7,6 @@ import net.minecraft.server.MinecraftServer;
 public class class_3222 extends class_1657 {
     public final MinecraftServer field_13995;
     private boolean spectator;
-    private boolean creative;
     private int permissionLevel;
 
     public class_3222(MinecraftServer server, class_3218 world, String name) {
@@ -22,10 +21,6 @@ public class class_3222 extends class_1657 {
 
     /** Stand-in: switches between spectator and survival. */
     public void setSpectator(boolean spectator) { this.spectator = spectator; }
-
-    @Override
-    public boolean method_7337() { return creative; }
-    public void setCreative(boolean creative) { this.creative = creative; }
 
     /** Stand-in: the operator level this player's commands run with (0 = none, 2 = op commands). */
     public void setPermissionLevel(int level) { permissionLevel = level; }
@@ -49,7 +44,7 @@ public class class_3222 extends class_1657 {
         blockItem.method_7711().method_9567(method_37908(), pos, state, this, stack);
         class_2586 blockEntity = method_37908().method_8321(pos);
         if (blockEntity != null) { blockEntity.readComponents(stack); }
-        if (!creative) { stack.method_7934(1); }
+        stack.method_7934(1);
         return class_1269.field_5812;
     }
 
@@ -80,7 +75,7 @@ public class class_3222 extends class_1657 {
         }
         method_37908().method_8652(pos, class_2246.field_10124.method_9564(), 3);
         class_1792 item = state.method_26204().method_8389();
-        if (!creative && item != class_1802.field_8162) {
+        if (item != class_1802.field_8162) {
             class_2248.method_9577(method_37908(), pos, new class_1799(item));
         }
         return true;

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.21.4's PlayerManager (net.minecraft.server.PlayerManager), written for this mod's calls.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -22,11 +20,6 @@ public class class_3324 {
         players.put(player.method_5667(), player);
         server.method_30002().method_8649(player);
         return player;
-    }
-
-    public void remove(class_3222 player) {
-        players.remove(player.method_5667());
-        player.method_31472();
     }
 
     public class_3222 method_14602(UUID uuid) { return players.get(uuid); }

@@ -5,7 +5,6 @@ public abstract class class_3763 extends class_1308 {
     private class_3765 raid;
 
     protected class_3763(class_1299<? extends class_3763> type, class_1937 world) { super(type, world); }
-    public class_3765 method_16461() { return raid; }
     public void method_16468(class_3765 raid) { this.raid = raid; }
     public boolean method_16482() { return raid != null && raid.method_16504(); }
 

@@ -7,13 +7,12 @@ import java.util.Set;
 public class class_3765 {
     private final class_2338 center;
     private final Set<class_3763> raiders = new LinkedHashSet<>();
-    private boolean stopped;
 
     public class_3765(class_2338 center) { this.center = center; }
     public class_2338 method_16495() { return center; }
 
-    /** Active until it is stopped or every raider is dead. */
-    public boolean method_16504() { return !stopped && !method_35213().isEmpty(); }
+    /** Active until every raider is dead. */
+    public boolean method_16504() { return !method_35213().isEmpty(); }
 
     public Set<class_3763> method_35213() {
         raiders.removeIf(raider -> !raider.method_5805());
@@ -24,6 +23,4 @@ public class class_3765 {
         raiders.add(raider);
         raider.method_16468(this);
     }
-
-    public void method_20017() { stopped = true; }
 }

@@ -3,13 +3,10 @@ package net.minecraft;
 
 public final class class_3850 {
     private final class_3852 profession;
-    private final int level;
 
     public class_3850(class_3852 profession, int level) {
         this.profession = profession;
-        this.level = level;
     }
 
     public class_3852 method_16924() { return profession; }
-    public int method_16925() { return level; }
 }

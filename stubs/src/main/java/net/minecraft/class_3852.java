@@ -4,13 +4,10 @@ package net.minecraft;
 public final class class_3852 {
     public static final class_3852 field_17051 = register("none");
     public static final class_3852 field_17052 = register("armorer");
-    public static final class_3852 field_17053 = register("butcher");
     public static final class_3852 field_17054 = register("cleric");
     public static final class_3852 field_17056 = register("farmer");
     public static final class_3852 field_17058 = register("fletcher");
     public static final class_3852 field_17060 = register("librarian");
-    public static final class_3852 field_17061 = register("mason");
-    public static final class_3852 field_17062 = register("nitwit");
     public static final class_3852 field_17063 = register("toolsmith");
     public static final class_3852 field_17064 = register("weaponsmith");
     private final String name;
@@ -20,8 +17,6 @@ public final class class_3852 {
     private static class_3852 register(String name) {
         return class_2378.method_10230(class_7923.field_41195, class_2960.method_60654(name), new class_3852(name));
     }
-
-    public String comp_818() { return name; }
 
     @Override
     public String toString() { return name; }

@@ -20,5 +20,4 @@ public class class_4095 {
 
     @SuppressWarnings("unchecked")
     public <U> Optional<U> method_18904(class_4140<U> type) { return Optional.ofNullable((U) memories.get(type)); }
-    public boolean method_18896(class_4140<?> type) { return memories.containsKey(type); }
 }

@@ -4,30 +4,15 @@ package net.minecraft;
 public class class_4185 implements class_364, class_4068 {
     private static final class_2960 TEXTURE = class_2960.method_60654("widget/button");
     private final class_2561 message;
-    private final class_4241 onPress;
     public final int x, y, width, height;
 
-    protected class_4185(class_2561 message, class_4241 onPress, int x, int y, int width, int height) {
+    protected class_4185(class_2561 message, int x, int y, int width, int height) {
         this.message = message;
-        this.onPress = onPress;
         this.x = x; this.y = y; this.width = width; this.height = height;
     }
 
     public static class_7840 method_46430(class_2561 message, class_4241 onPress) {
         return new class_7840(message, onPress);
-    }
-
-    public class_2561 method_25369() { return message; }
-
-    public void method_25306() { onPress.onPress(this); }
-
-    @Override
-    public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (button == 0 && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height) {
-            method_25306();
-            return true;
-        }
-        return false;
     }
 
     @Override
@@ -44,12 +29,10 @@ public class class_4185 implements class_364, class_4068 {
 
     public static class class_7840 {
         private final class_2561 message;
-        private final class_4241 onPress;
         private int x, y, width = 150, height = 20;
 
         public class_7840(class_2561 message, class_4241 onPress) {
             this.message = message;
-            this.onPress = onPress;
         }
 
         public class_7840 method_46434(int x, int y, int width, int height) {
@@ -57,6 +40,6 @@ public class class_4185 implements class_364, class_4068 {
             return this;
         }
 
-        public class_4185 method_46431() { return new class_4185(message, onPress, x, y, width, height); }
+        public class_4185 method_46431() { return new class_4185(message, x, y, width, height); }
     }
 }

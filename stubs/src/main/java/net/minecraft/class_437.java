@@ -12,7 +12,6 @@ public abstract class class_437 implements class_364, class_4068 {
     public int field_22789, field_22790; // width, height
     protected class_310 field_22787;
     protected class_327 field_22793;
-    private final List<class_364> children = new ArrayList<>();
     private final List<class_4068> drawables = new ArrayList<>();
 
     protected class_437(class_2561 title) { field_22785 = title; }
@@ -22,7 +21,7 @@ public abstract class class_437 implements class_364, class_4068 {
         field_22787 = client;
         field_22793 = client.field_1772;
         field_22789 = width; field_22790 = height;
-        children.clear(); drawables.clear();
+        drawables.clear();
         method_25426();
     }
 
@@ -31,7 +30,6 @@ public abstract class class_437 implements class_364, class_4068 {
 
     protected <T extends class_364 & class_4068> T method_37063(T drawableElement) {
         drawables.add(drawableElement);
-        children.add(drawableElement);
         return drawableElement;
     }
 
@@ -45,14 +43,6 @@ public abstract class class_437 implements class_364, class_4068 {
         if (field_22787.field_1687 == null) { context.image("texture", PANORAMA, 0, 0, field_22789, field_22790); }
         context.image("blur", null, 0, 0, field_22789, field_22790);
         context.image("texture", field_22787.field_1687 == null ? MENU_BACKGROUND : INWORLD_MENU_BACKGROUND, 0, 0, field_22789, field_22790);
-    }
-
-    @Override
-    public boolean method_25402(double mouseX, double mouseY, int button) {
-        for (class_364 child : List.copyOf(children)) {
-            if (child.method_25402(mouseX, mouseY, button)) { return true; }
-        }
-        return false;
     }
 
     public void method_25419() { field_22787.method_1507(null); }

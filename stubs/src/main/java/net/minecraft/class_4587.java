@@ -26,9 +26,6 @@ public class class_4587 {
 
     public void method_22907(Quaternionf rotation) { stack.peek().rotate(rotation); }
 
-    /** The current position matrix (peek().getPositionMatrix() in the game). */
-    public Matrix4f positionMatrix() { return stack.peek(); }
-
     /** Where the current origin lands, formatted "x,y,z" with two decimals. */
     public String origin() {
         Vector3f p = stack.peek().transformPosition(new Vector3f());

@@ -4,10 +4,6 @@ package net.minecraft;
 import java.util.UUID;
 
 public interface class_5354 {
-    int method_29507();
-
-    void method_29514(int ticks);
-
     UUID method_29508();
 
     void method_29513(UUID angryAt);

@@ -23,8 +23,6 @@ public final class class_5610 {
         return child;
     }
 
-    public class_5610 method_32116(String name) { return children.get(name); }
-
     public Set<Map.Entry<String, class_5610>> method_62141() { return children.entrySet(); }
 
     public class_630 method_32112(int textureWidth, int textureHeight) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.4's ClientWorld (net.minecraft.client.world.ClientWorld), written for this mod's calls.
 package net.minecraft;
 
-import java.util.List;
-
 /** The client's view of the integrated server's world: entities, blocks and time are read from it. */
 public class class_638 extends class_1937 {
     private final class_1937 serverWorld;
@@ -16,14 +14,8 @@ public class class_638 extends class_1937 {
     public class_1297 method_8469(int id) { return serverWorld.method_8469(id); }
 
     @Override
-    public List<class_1297> allEntities() { return serverWorld.allEntities(); }
-
-    @Override
     public class_2680 method_8320(class_2338 pos) { return serverWorld.method_8320(pos); }
 
     @Override
     public long method_8510() { return serverWorld.method_8510(); }
-
-    @Override
-    public long method_8532() { return serverWorld.method_8532(); }
 }

@@ -26,8 +26,4 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
         method_3936(state, matrices, vertexConsumers, light);
         return state;
     }
-
-    public S render(T entity, class_4587 matrices, class_4597 vertexConsumers, int light) {
-        return render(entity, 0.0F, matrices, vertexConsumers, light);
-    }
 }

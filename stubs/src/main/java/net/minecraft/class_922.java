@@ -16,8 +16,6 @@ public abstract class class_922<T extends class_1309, S extends class_10042, M e
 
     public final boolean method_4046(class_3887<S, M> feature) { return field_4738.add(feature); }
 
-    public List<class_3887<S, M>> features() { return field_4738; }
-
     @Override
     public M method_4038() { return field_4737; }
 

@@ -20,23 +20,16 @@ import net.minecraft.class_2507;
 import net.minecraft.class_3218;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
-import net.minecraft.class_5455;
 import net.minecraft.class_7157;
 
 public class MinecraftServer {
     private static boolean modsInitialized;
-    private static MinecraftServer current;
     private final Path worldDir;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 playerManager = new class_3324(this);
     private final class_2170 commandManager = new class_2170();
-    private int ticks;
-    private boolean running;
 
     public MinecraftServer(Path worldDir) { this.worldDir = worldDir; }
-
-    /** The server started last in this JVM (the integrated server of the stand-in client). */
-    public static MinecraftServer current() { return current; }
 
     /** Runs the "main" entrypoints once per JVM, registers commands, creates the overworld and loads the saved world. */
     public MinecraftServer start() {
@@ -52,15 +45,12 @@ public class MinecraftServer {
             if (Files.exists(levelFile)) { seed = class_2507.method_30613(levelFile).method_10537("Seed"); }
             class_3218 overworld = new class_3218(this, class_1937.field_25179, worldDir, seed);
             worlds.put(class_1937.field_25179, overworld);
-            running = true;
-            current = this;
             overworld.load();
         } catch (IOException exception) { throw new UncheckedIOException(exception); }
         return this;
     }
 
     public void tick() {
-        ticks++;
         for (class_3218 world : worlds.values()) {
             world.tick();
         }
@@ -71,8 +61,6 @@ public class MinecraftServer {
             tick();
         }
     }
-
-    public int getTicks() { return ticks; }
 
     /** Writes level.dat, each world's blocks and entities, and the persistent states under data/. */
     public void save() {
@@ -90,18 +78,13 @@ public class MinecraftServer {
     /** Saves and stops; a new server can then start on the same folder. */
     public void stop() {
         save();
-        running = false;
-        if (current == this) { current = null; }
     }
 
-    public boolean isRunning() { return running; }
     public Path getWorldDir() { return worldDir; }
     public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }
     public Iterable<class_3218> method_3738() { return worlds.values(); }
-    public class_3218 method_3847(class_5321<class_1937> key) { return worlds.get(key); }
     public class_3324 method_3760() { return playerManager; }
     public class_2170 method_3734() { return commandManager; }
-    public class_5455 method_30611() { return method_30002().method_30349(); }
 
     /** The server console's command source: permission level 4 at the world origin. */
     public class_2168 method_3739() {

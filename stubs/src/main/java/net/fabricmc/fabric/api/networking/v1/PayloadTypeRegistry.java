@@ -11,16 +11,11 @@ import net.minecraft.class_9139;
 
 public final class PayloadTypeRegistry<B extends class_2540> {
     private static final PayloadTypeRegistry<class_9129> PLAY_S2C = new PayloadTypeRegistry<>();
-    private static final PayloadTypeRegistry<class_9129> PLAY_C2S = new PayloadTypeRegistry<>();
 
     private final Map<class_2960, class_9139<? super B, ? extends class_8710>> codecs = new ConcurrentHashMap<>();
 
     public static PayloadTypeRegistry<class_9129> playS2C() {
         return PLAY_S2C;
-    }
-
-    public static PayloadTypeRegistry<class_9129> playC2S() {
-        return PLAY_C2S;
     }
 
     public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {

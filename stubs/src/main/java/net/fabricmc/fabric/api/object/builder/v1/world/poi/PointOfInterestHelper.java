@@ -1,7 +1,6 @@
 // Stand-in for Fabric API's PointOfInterestHelper (net.fabricmc.fabric.api.object.builder.v1.world.poi.PointOfInterestHelper).
 package net.fabricmc.fabric.api.object.builder.v1.world.poi;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -19,11 +18,6 @@ public final class PointOfInterestHelper {
                 ticketCount, searchDistance);
         TYPES.put(id, type);
         return type;
-    }
-
-    /** Stand-in member: the types registered so far, by id. */
-    public static Map<class_2960, class_4158> registered() {
-        return Collections.unmodifiableMap(TYPES);
     }
 
     private PointOfInterestHelper() {
