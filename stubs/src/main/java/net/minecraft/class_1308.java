@@ -42,14 +42,19 @@ public abstract class class_1308 extends class_1309 {
     /** The living entity this mob hunts by itself when it has no target (none by default). */
     protected class_1309 findPrey() { return null; }
 
-    protected class_1309 nearest(Class<? extends class_1309> type, double range) {
-        class_1309 best = null;
-        for (class_1309 candidate : method_37908().method_8390(type, method_5829().method_1014(range),
-                entity -> entity != this && entity.method_5805() && !entity.method_7325()
-                        && method_5858(entity) <= range * range)) {
-            if (best == null || method_5858(candidate) < method_5858(best)) { best = candidate; }
+    /** The nearest living entity of the first of these types that has one within range. */
+    @SafeVarargs
+    protected final class_1309 nearest(double range, Class<? extends class_1309>... types) {
+        for (Class<? extends class_1309> type : types) {
+            class_1309 best = null;
+            for (class_1309 candidate : method_37908().method_8390(type, method_5829().method_1014(range),
+                    entity -> entity != this && entity.method_5805() && !entity.method_7325()
+                            && method_5858(entity) <= range * range)) {
+                if (best == null || method_5858(candidate) < method_5858(best)) { best = candidate; }
+            }
+            if (best != null) { return best; }
         }
-        return best;
+        return null;
     }
 
     @Override

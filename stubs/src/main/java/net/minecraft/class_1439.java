@@ -23,9 +23,7 @@ public class class_1439 extends class_1308 implements class_5354 {
     /** Golems go after zombies and raiders close by. */
     @Override
     protected class_1309 findPrey() {
-        if (target != null) { return null; }
-        class_1309 zombie = nearest(class_1642.class, 10.0);
-        return zombie != null ? zombie : nearest(class_3763.class, 10.0);
+        return target != null ? null : nearest(10.0, class_1642.class, class_3763.class);
     }
 
     @Override

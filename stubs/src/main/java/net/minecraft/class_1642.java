@@ -18,9 +18,6 @@ public class class_1642 extends class_1308 {
     /** Zombies hunt villagers, then players, within their follow range. */
     @Override
     protected class_1309 findPrey() {
-        if (target != null) { return null; }
-        double range = method_45325(class_5134.field_23717);
-        class_1309 villager = nearest(class_1646.class, range);
-        return villager != null ? villager : nearest(class_1657.class, range);
+        return target != null ? null : nearest(method_45325(class_5134.field_23717), class_1646.class, class_1657.class);
     }
 }
