@@ -46,7 +46,7 @@ class DomainRulesTest {
         ThreatAssessment alert = rate(List.of(aggressor(AggressorKind.HOSTILE_MOB, 1.0, 1.0, false)), List.of(), 0, false, false);
         assertEquals(SettlementState.LOCAL_ALERT, alert.recommendedState());
         assertEquals(SettlementState.LOCAL_SKIRMISH,
-                rate(List.of(aggressor(AggressorKind.HOSTILE_MOB, 1.0, 1.0, true)), List.of(), 0, false, false).recommendedState());
+                rate(List.of(aggressor(AggressorKind.HOSTILE_MOB, 1.0, 0.5, true)), List.of(), 0, false, false).recommendedState());
         ThreatAssessment child = rate(List.of(aggressor(AggressorKind.HOSTILE_MOB, 1.0, 1.0, false)), List.of(), 0, true, false);
         assertEquals(4.0, child.threatScore());
         assertEquals(SettlementState.FULL_DEFENCE,

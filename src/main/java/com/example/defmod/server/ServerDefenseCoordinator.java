@@ -303,7 +303,7 @@ public final class ServerDefenseCoordinator {
         settlement.requestImmediateScan(tick);
 
         ThreatAssessment assessment = threatEvaluator.evaluate(new ThreatContext(
-                List.of(aggressor),
+                List.copyOf(settlement.activeAggressors().values()),
                 currentDefenders(level, settlement, nearbyVillagers(level, state, settlement)),
                 nearbyGolems(level, state, settlement).size(),
                 victim.method_6109(),

@@ -118,7 +118,8 @@ public final class SettlementStateMachine {
             }
             if (state != SettlementState.LOCAL_SKIRMISH && state != SettlementState.FULL_DEFENCE) {
                 SettlementState staged = assessment.recommendedState() == SettlementState.FULL_DEFENCE
-                        ? SettlementState.FULL_DEFENCE
+                        || state == SettlementState.LOCAL_ALERT
+                        ? assessment.recommendedState()
                         : SettlementState.LOCAL_ALERT;
                 // Withdrawal is only considered from LOCAL_SKIRMISH or
                 // FULL_DEFENCE; other states escalate first.

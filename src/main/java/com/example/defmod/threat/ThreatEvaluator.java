@@ -43,15 +43,15 @@ public final class ThreatEvaluator {
         if (hardEscalation) {
             recommended = SettlementState.FULL_DEFENCE;
             reason = hostilePlayer ? "hostile_player" : "active_raid";
-        } else if (threat < tuning.localAlertThreshold()) {
-            recommended = SettlementState.NORMAL;
-            reason = context.aggressors().isEmpty() ? "no_threat" : "threat_below_alert";
         } else if (threat >= tuning.fullDefenceThreshold()) {
             recommended = SettlementState.FULL_DEFENCE;
             reason = "high_threat";
         } else if (villagerHurt) {
             recommended = SettlementState.LOCAL_SKIRMISH;
             reason = "villager_attacked";
+        } else if (threat < tuning.localAlertThreshold()) {
+            recommended = SettlementState.NORMAL;
+            reason = context.aggressors().isEmpty() ? "no_threat" : "threat_below_alert";
         } else {
             recommended = SettlementState.LOCAL_ALERT;
             reason = context.childAtRisk() ? "child_at_risk" : "local_threat";

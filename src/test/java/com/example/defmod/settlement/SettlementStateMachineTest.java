@@ -33,6 +33,12 @@ class SettlementStateMachineTest {
     @Test
     void withdrawalNeedsConfirmedPressureAndConfirmedRelief() {
         SettlementStateMachine machine = new SettlementStateMachine(TUNING, 0);
+        assertEquals(SettlementState.LOCAL_ALERT,
+                machine.applyAssessment(assessment(SettlementState.LOCAL_SKIRMISH, true, false), 1).to());
+        assertEquals(SettlementState.LOCAL_SKIRMISH,
+                machine.applyAssessment(assessment(SettlementState.LOCAL_SKIRMISH, true, false), 2).to());
+        assertEquals("withdrawal_pressure_observed:cause",
+                machine.applyAssessment(assessment(SettlementState.LOCAL_SKIRMISH, true, false), 3).reason());
         machine.applyAssessment(assessment(SettlementState.FULL_DEFENCE, false, true), 10);
         assertEquals("withdrawal_pressure_observed:cause",
                 machine.applyAssessment(assessment(SettlementState.FULL_DEFENCE, true, true), 20).reason());
