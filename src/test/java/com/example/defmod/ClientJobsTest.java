@@ -2,6 +2,7 @@ package com.example.defmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,6 +34,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3852;
@@ -76,11 +78,17 @@ class ClientJobsTest {
         class_310 client = class_310.start(server);
         player.useItem(class_1268.field_5808);
         assertInstanceOf(DefenseLedgerScreen.class, client.field_1755);
+        class_332 frame = client.render();
         assertEquals(List.of("Defense Ledger", "State: " + state, "Reason: " + reason,
                 "Aggressors: 1, hostile players: 0", "Defenders: " + defenders,
                 "Guard posts: 2, shelters: 1, armories: 0", "Armory: NONE", "Iron golems: 0", "Pending repairs: 0",
-                "Scans: " + settlement.scansPerformed() + ", path requests: " + settlement.pathRequests()),
-                client.render().texts().subList(0, 10));
+                "Scans: " + settlement.scansPerformed() + ", path requests: " + settlement.pathRequests(), "Done"),
+                frame.texts());
+        assertEquals("blur,texture,fill," + "text,".repeat(10) + "sprite,text",
+                String.join(",", frame.drawn().stream().map(class_332.Drawn::kind).toList()));
+        class_332.Drawn done = frame.drawn().get(frame.drawn().size() - 2);
+        client.field_1755.method_25402((done.x1() + done.x2()) / 2.0, (done.y1() + done.y2()) / 2.0, 0);
+        assertNull(client.field_1755);
         assertEquals(3, player.messages.size());
     }
 

@@ -37,6 +37,9 @@ public class class_332 {
         drawn.add(new Drawn(kind, id == null ? "" : id.toString(), x, y, x + width, y + height, -1));
     }
 
+    /** Stand-in: everything drawn, in order. */
+    public List<Drawn> drawn() { return List.copyOf(drawn); }
+
     /** Stand-in: the strings of every text drawn, in order. */
     public List<String> texts() { return drawn.stream().filter(d -> d.kind().equals("text")).map(Drawn::text).toList(); }
 }

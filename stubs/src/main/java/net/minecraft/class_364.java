@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public interface class_364 {
+    /** mouseClicked(mouseX, mouseY, button): true when the element took the click. */
+    default boolean method_25402(double mouseX, double mouseY, int button) { return false; }
 }

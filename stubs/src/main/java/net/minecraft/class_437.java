@@ -39,6 +39,14 @@ public abstract class class_437 implements class_364, class_4068 {
         for (class_4068 drawable : drawables) { drawable.method_25394(context, mouseX, mouseY, deltaTicks); }
     }
 
+    @Override
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        for (class_4068 drawable : drawables) {
+            if (drawable instanceof class_364 child && child.method_25402(mouseX, mouseY, button)) { return true; }
+        }
+        return false;
+    }
+
     public void method_25420(class_332 context, int mouseX, int mouseY, float deltaTicks) {
         if (field_22787.field_1687 == null) { context.image("texture", PANORAMA, 0, 0, field_22789, field_22790); }
         context.image("blur", null, 0, 0, field_22789, field_22790);

@@ -26,8 +26,8 @@ public final class DefenseLedgerScreen extends class_437 {
 	}
 
 	@Override
-	public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
-		this.method_25420(context, mouseX, mouseY, deltaTicks);
+	public void method_25420(class_332 context, int mouseX, int mouseY, float deltaTicks) {
+		super.method_25420(context, mouseX, mouseY, deltaTicks);
 		int x = this.field_22789 / 2 - 120;
 		int y = this.field_22790 / 2 - 99;
 		context.method_25294(x, y, x + 240, y + 190, 0xE0201812);
@@ -41,7 +41,6 @@ public final class DefenseLedgerScreen extends class_437 {
 		context.method_27535(this.field_22793, class_2561.method_43469("screen.defensivemod.golems", snapshot.golems()), x + 14, y + 130, 0xFFD8D8D8);
 		context.method_27535(this.field_22793, class_2561.method_43469("screen.defensivemod.repairs", snapshot.pendingRepairs()), x + 14, y + 144, 0xFFFFD59A);
 		context.method_27535(this.field_22793, class_2561.method_43469("screen.defensivemod.performance", snapshot.scans(), snapshot.pathRequests()), x + 14, y + 158, 0xFFAAAAAA);
-		super.method_25394(context, mouseX, mouseY, deltaTicks);
 	}
 
 	@Override
