@@ -105,6 +105,7 @@ class ArmoryJobsTest {
         world.method_8652(glass, class_2246.field_10033.method_9564(), 3);
         attackAndLeave(player, toolsmith);
         player.breakBlock(glass);
+        assertTrue(drops(world).isEmpty());
         world.method_8652(planks, class_2246.field_10124.method_9564(), 3);
         DefenseSettlement settlement = GameHarness.settlement(world);
         PendingBlockRepair repair = settlement.pendingRepairs().values().stream().findFirst().orElseThrow();

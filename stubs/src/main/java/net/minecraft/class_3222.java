@@ -1,6 +1,15 @@
 // Stand-in for Minecraft 1.21.4's ServerPlayerEntity (net.minecraft.server.network.ServerPlayerEntity), written for this mod's calls.
 package net.minecraft;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.server.MinecraftServer;
 
@@ -74,9 +83,16 @@ public class class_3222 extends class_1657 {
             return false;
         }
         method_37908().method_8652(pos, class_2246.field_10124.method_9564(), 3);
-        class_1792 item = state.method_26204().method_8389();
-        if (item != class_1802.field_8162) {
-            class_2248.method_9577(method_37908(), pos, new class_1799(item));
+        class_2960 block = class_7923.field_41175.method_10221(state.method_26204());
+        URL table = class_2960.loader().getResource("data/" + block.method_12836() + "/loot_table/blocks/" + block.method_12832() + ".json");
+        if (table == null) return true;
+        try (Reader reader = new InputStreamReader(table.openStream(), StandardCharsets.UTF_8)) {
+            for (JsonElement pool : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                String item = pool.getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject().get("name").getAsString();
+                class_2248.method_9577(method_37908(), pos, new class_1799(class_7923.field_41178.method_63535(class_2960.method_60654(item))));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot read loot table " + table, e);
         }
         return true;
     }
