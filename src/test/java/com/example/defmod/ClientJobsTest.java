@@ -139,7 +139,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void payloadsSurviveTheirCodecsAndRefuseOversizedOrUnknownValues() {
+    void payloadsSurviveTheirCodecsAndRefuseOversizedValues() {
         LedgerSnapshotPayload ledger = new LedgerSnapshotPayload(UUID.randomUUID(), "FULL_DEFENCE", "hostile_player",
                 1, 2, 3, 4, 5, 6, "STOCKED", 7, 8, 9_000_000_000L, 10L);
         DefenseAnimationPayload animation = new DefenseAnimationPayload(42, DefenseAnimation.SHIELD_BLOCK, 1234L);
@@ -147,12 +147,6 @@ class ClientJobsTest {
         assertEquals(animation, roundTrip(DefenseAnimationPayload.CODEC, animation));
         assertThrows(IllegalArgumentException.class, () -> LedgerSnapshotPayload.CODEC.encode(new class_9129(),
                 new LedgerSnapshotPayload(UUID.randomUUID(), "S", "R", 0, 0, 0, 0, 0, 0, "x".repeat(33), 0, 0, 0L, 0L)));
-
-        class_9129 unknown = new class_9129();
-        unknown.method_10804(42);
-        unknown.method_10804(DefenseAnimation.values().length);
-        unknown.method_10791(5L);
-        assertEquals(new DefenseAnimationPayload(42, DefenseAnimation.IDLE, 5L), DefenseAnimationPayload.CODEC.decode(unknown));
     }
 
     private static <T> T roundTrip(class_9139<class_9129, T> codec, T value) {

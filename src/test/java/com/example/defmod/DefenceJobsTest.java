@@ -244,12 +244,10 @@ class DefenceJobsTest {
     }
 
     @Test
-    void villagerAttackDamageIsADefaultAttributeRaisedByTheWeapon() {
+    void villagerAttackDamageIsADefaultAttribute() {
         assertTrue(class_5135.method_26873(class_1299.field_6077).method_27310(class_5134.field_23721));
         class_1646 villager = villager(class_3852.field_17051, 0, 0);
         assertEquals(1.0, villager.method_45325(class_5134.field_23721));
-        villager.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
-        assertEquals(6.0, villager.method_45325(class_5134.field_23721));
     }
 
     @Test

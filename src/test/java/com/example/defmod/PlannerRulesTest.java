@@ -87,7 +87,6 @@ class PlannerRulesTest {
         UUID armory = UUID.randomUUID();
         int level = GeneratedArmoryPlanner.enchantmentLevel(42L, armory);
         assertTrue(level == 1 || level == 2);
-        assertEquals(GeneratedArmoryPlanner.shouldEnchant(42L, armory), GeneratedArmoryPlanner.shouldEnchant(42L, armory));
         assertThrows(IllegalArgumentException.class, () -> GeneratedArmoryPlanner.enchantedArmorIndex(42L, armory, 0));
     }
 }

@@ -103,10 +103,6 @@ class SettlementJobsTest {
         return routes;
     }
 
-    private static MinecraftServer server() {
-        return new MinecraftServer(FabricLoader.getInstance().getGameDir().resolve("jobs-" + UUID.randomUUID())).start();
-    }
-
     private static List<String> run(class_2168 source, String command) {
         source.method_9211().method_3734().execute(source, "/defensivemod " + command);
         List<String> answers = new ArrayList<>(source.feedback.stream().map(class_2561::getString).toList());
@@ -132,7 +128,7 @@ class SettlementJobsTest {
     @Test
     void configIsWrittenReadValidatedAndReloaded() throws Exception {
         Path file = FabricLoader.getInstance().getConfigDir().resolve("defensivemod.json");
-        MinecraftServer server = server();
+        MinecraftServer server = GameHarness.startServer();
         villager(server.method_30002(), class_3852.field_17056, 2, 2);
         try {
             Files.deleteIfExists(file);
@@ -160,7 +156,7 @@ class SettlementJobsTest {
 
     @Test
     void settlementsFormConsolidateAndSurviveARestart() {
-        MinecraftServer server = server();
+        MinecraftServer server = GameHarness.startServer();
         class_3218 world = server.method_30002();
         class_1646 victim = villager(world, class_3852.field_17056, 2, 2);
         world.spawnVillager(class_3852.field_17056, new class_2338(20, 64, 0), 20, 64, 2);
@@ -201,7 +197,7 @@ class SettlementJobsTest {
                 AggressorKind.HOSTILE_PLAYER, server -> player(server, 6, 6),
                 AggressorKind.RAID_PARTICIPANT, server -> server.method_30002().spawn(class_1299.field_6105, 6, 64, 6));
         aggressors.forEach((kind, spawn) -> {
-            MinecraftServer server = server();
+            MinecraftServer server = GameHarness.startServer();
             class_1309 attacker = spawn.apply(server);
             hurt(villager(server.method_30002(), class_3852.field_17056, 2, 2), attacker);
             DefenseSettlement settlement = settlement(server.method_30002());
@@ -218,7 +214,7 @@ class SettlementJobsTest {
             return spectator;
         }, server -> server.method_30002().spawn(class_1299.field_6147, 6, 64, 6));
         for (Function<MinecraftServer, class_1309> spawn : bystanders) {
-            MinecraftServer server = server();
+            MinecraftServer server = GameHarness.startServer();
             hurt(villager(server.method_30002(), class_3852.field_17056, 2, 2), spawn.apply(server));
             DefenseSettlement settlement = settlement(server.method_30002());
             assertEquals(SettlementState.NORMAL, settlement.stateMachine().state());
@@ -229,7 +225,7 @@ class SettlementJobsTest {
 
     @Test
     void aZombieThatHurtAVillagerKeepsTheArmedVillageInSkirmish() {
-        MinecraftServer server = server();
+        MinecraftServer server = GameHarness.startServer();
         class_3218 world = server.method_30002();
         class_1646 farmer = villager(world, class_3852.field_17056, 2, 2);
         villager(world, class_3852.field_17064, -2, 2);
@@ -243,7 +239,7 @@ class SettlementJobsTest {
 
     @Test
     void aRaidCentredOnTheSettlementForcesFullDefence() {
-        MinecraftServer server = server();
+        MinecraftServer server = GameHarness.startServer();
         class_3218 world = server.method_30002();
         villager(world, class_3852.field_17056, 2, 2);
         world.startRaid(GameHarness.MEETING_POINT, List.of(world.spawn(class_1299.field_6105, 40, 64, 40)));
@@ -254,7 +250,7 @@ class SettlementJobsTest {
 
     @Test
     void scanEscalatesWithdrawsAndRecoversOnlyOnceLoansAreBack() {
-        MinecraftServer server = server();
+        MinecraftServer server = GameHarness.startServer();
         class_3218 world = server.method_30002();
         villager(world, class_3852.field_17056, 2, 2);
         villager(world, class_3852.field_17056, -2, 2);
@@ -286,7 +282,7 @@ class SettlementJobsTest {
 
     @Test
     void onlyFitEquippedConfiguredVillagersGetRoles() {
-        MinecraftServer server = server();
+        MinecraftServer server = GameHarness.startServer();
         class_3218 world = server.method_30002();
         class_1646 armorer = villager(world, class_3852.field_17052, 2, 2);
         class_1646 weaponsmith = villager(world, class_3852.field_17064, -2, 2);
@@ -303,7 +299,7 @@ class SettlementJobsTest {
 
     @Test
     void commandsAnswerAndGuardOperatorActions() {
-        MinecraftServer server = server();
+        MinecraftServer server = GameHarness.startServer();
         class_3218 world = server.method_30002();
         class_1309 zombie = world.spawn(class_1299.field_6051, 6, 64, 6);
         hurt(villager(world, class_3852.field_17056, 2, 2), zombie);
@@ -349,7 +345,7 @@ class SettlementJobsTest {
                 () -> DefensiveVillagersApi.registerIdentityAdapter(new RecordingIdentityAdapter()));
         List<MovementIntent> requests = navigationRequests();
 
-        MinecraftServer server = server();
+        MinecraftServer server = GameHarness.startServer();
         class_3218 world = server.method_30002();
         class_1646 armorer = villager(world, class_3852.field_17052, 1, 1);
         class_2338 post = new class_2338(12, 64, 1);

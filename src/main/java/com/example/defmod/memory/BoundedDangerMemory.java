@@ -15,12 +15,6 @@ public final class BoundedDangerMemory {
     private final List<DangerRecord> records = new ArrayList<>();
 
     public BoundedDangerMemory(int maximumEntries, long ttlTicks) {
-        if (maximumEntries < 1) {
-            throw new IllegalArgumentException("maximumEntries must be at least 1");
-        }
-        if (ttlTicks < 0L) {
-            throw new IllegalArgumentException("ttlTicks cannot be negative");
-        }
         this.maximumEntries = maximumEntries;
         this.ttlTicks = ttlTicks;
     }

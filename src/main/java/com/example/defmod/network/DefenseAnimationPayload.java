@@ -21,12 +21,8 @@ public record DefenseAnimationPayload(int entityId, DefenseAnimation animation, 
 
     private static DefenseAnimationPayload read(class_9129 buffer) {
         int entityId = buffer.method_10816();
-        int ordinal = buffer.method_10816();
+        DefenseAnimation animation = DefenseAnimation.values()[buffer.method_10816()];
         long startTick = buffer.method_10792();
-        DefenseAnimation[] animations = DefenseAnimation.values();
-        DefenseAnimation animation = ordinal >= 0 && ordinal < animations.length
-                ? animations[ordinal]
-                : DefenseAnimation.IDLE;
         return new DefenseAnimationPayload(entityId, animation, startTick);
     }
 

@@ -62,7 +62,7 @@ public class MinecraftServer {
         }
     }
 
-    /** Writes level.dat, each world's blocks and entities, and the persistent states under data/. */
+    /** Writes level.dat, each world's blocks and block entities, and the persistent states under data/. */
     public void save() {
         try {
             Files.createDirectories(worldDir);

@@ -29,7 +29,7 @@ public abstract class VillagerRenderStateMixin implements DefensiveRenderStateAc
 
     @Override
     public void defensivemod$setAnimation(DefenseAnimation animation) {
-        defensivemod$animation = animation == null ? DefenseAnimation.IDLE : animation;
+        defensivemod$animation = animation;
     }
 
     @Override
