@@ -1,5 +1,6 @@
 package com.example.defmod;
 
+import static com.example.defmod.GameHarness.drops;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -30,7 +31,6 @@ import java.util.stream.IntStream;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1304;
-import net.minecraft.class_1542;
 import net.minecraft.class_1646;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -330,10 +330,5 @@ class ArmoryJobsTest {
     private static List<class_1799> contents(ArmoryRackBlockEntity rack) {
         return IntStream.range(0, rack.method_5439()).mapToObj(rack::method_5438).filter(stack -> !stack.method_7960())
                 .toList();
-    }
-
-    private static List<class_1792> drops(class_3218 world) {
-        return world.allEntities().stream().filter(class_1542.class::isInstance)
-                .map(entity -> ((class_1542) entity).method_6983().method_7909()).toList();
     }
 }

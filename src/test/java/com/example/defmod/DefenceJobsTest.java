@@ -21,7 +21,6 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
 import net.minecraft.class_1439;
-import net.minecraft.class_1542;
 import net.minecraft.class_1642;
 import net.minecraft.class_1646;
 import net.minecraft.class_1792;
@@ -230,7 +229,7 @@ class DefenceJobsTest {
                     + GameHarness.settlement(world).id().toString().substring(0, 8) + ")",
                     player.messages.getLast().getString());
             player.breakBlock(pos);
-            assertTrue(world.allEntities().stream().anyMatch(entity -> entity instanceof class_1542 drop && drop.method_6983().method_31574(item)));
+            assertTrue(GameHarness.drops(world).contains(item));
             assertTrue(GameHarness.settlement(world).infrastructure(type).isEmpty());
         }
 

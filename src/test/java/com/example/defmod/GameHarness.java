@@ -3,10 +3,12 @@ package com.example.defmod;
 import com.example.defmod.server.DefenseSettlement;
 import com.example.defmod.server.DefensiveWorldState;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1542;
 import net.minecraft.class_1646;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -41,6 +43,12 @@ public final class GameHarness {
 
     public static DefenseSettlement settlement(class_3218 world) {
         return DefensiveWorldState.get(world).nearest(MEETING_POINT, 64.0).orElseThrow();
+    }
+
+    /** The items lying on the ground in the world, as dropped stacks. */
+    public static List<class_1792> drops(class_3218 world) {
+        return world.allEntities().stream().filter(class_1542.class::isInstance)
+                .map(entity -> ((class_1542) entity).method_6983().method_7909()).toList();
     }
 
     public static boolean tickUntil(MinecraftServer server, BooleanSupplier done, int maximumTicks) {
