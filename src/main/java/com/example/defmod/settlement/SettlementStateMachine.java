@@ -121,6 +121,9 @@ public final class SettlementStateMachine {
                         || state == SettlementState.LOCAL_ALERT
                         ? assessment.recommendedState()
                         : SettlementState.LOCAL_ALERT;
+                if (staged == SettlementState.WITHDRAWAL) {
+                    staged = SettlementState.LOCAL_SKIRMISH;
+                }
                 // Withdrawal is only considered from LOCAL_SKIRMISH or
                 // FULL_DEFENCE; other states escalate first.
                 return transition(

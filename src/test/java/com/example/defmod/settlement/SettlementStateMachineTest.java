@@ -37,6 +37,10 @@ class SettlementStateMachineTest {
                 machine.applyAssessment(assessment(SettlementState.LOCAL_SKIRMISH, true, false), 1).to());
         assertEquals(SettlementState.LOCAL_SKIRMISH,
                 machine.applyAssessment(assessment(SettlementState.LOCAL_SKIRMISH, true, false), 2).to());
+        SettlementStateMachine alerted = new SettlementStateMachine(TUNING, 0);
+        alerted.applyAssessment(assessment(SettlementState.LOCAL_ALERT, false, false), 1);
+        assertEquals(SettlementState.LOCAL_SKIRMISH,
+                alerted.applyAssessment(assessment(SettlementState.WITHDRAWAL, true, false), 2).to());
         assertEquals("withdrawal_pressure_observed:cause",
                 machine.applyAssessment(assessment(SettlementState.LOCAL_SKIRMISH, true, false), 3).reason());
         machine.applyAssessment(assessment(SettlementState.FULL_DEFENCE, false, true), 10);
