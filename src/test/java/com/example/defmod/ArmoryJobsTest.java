@@ -156,8 +156,8 @@ class ArmoryJobsTest {
         GameHarness.place(player, ModItems.ARMORY_RACK, RACK);
         assertTrue(armories(world).contains(RACK.method_10063()));
         ArmoryRackBlockEntity rack = markerRack(server, stack(class_1802.field_8229));
-        int reserve = IntStream.range(0, 27).filter(i -> ArmoryReserve.isReserve(rack.method_5438(i))).findFirst().orElseThrow();
-        int bread = IntStream.range(0, 27).filter(i -> rack.method_5438(i).method_31574(class_1802.field_8229))
+        int reserve = IntStream.range(0, ArmoryRackBlockEntity.SIZE).filter(i -> ArmoryReserve.isReserve(rack.method_5438(i))).findFirst().orElseThrow();
+        int bread = IntStream.range(0, ArmoryRackBlockEntity.SIZE).filter(i -> rack.method_5438(i).method_31574(class_1802.field_8229))
                 .findFirst().orElseThrow();
         class_1799 reserved = rack.method_5438(reserve);
 

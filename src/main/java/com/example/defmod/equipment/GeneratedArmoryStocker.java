@@ -42,7 +42,7 @@ public final class GeneratedArmoryStocker {
         }
 
         String profileHash = GeneratedArmoryPlanner.profileHash(professionRoles, population);
-        if (armory.stockSchemaVersion() == 1
+        if (armory.stockSchemaVersion() == GeneratedArmoryPlanner.STOCK_SCHEMA_VERSION
                 && profileHash.equals(armory.stockProfileHash()) && "READY".equals(armory.stockStatus())) {
             return;
         }

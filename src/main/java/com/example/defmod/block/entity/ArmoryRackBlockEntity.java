@@ -1,6 +1,7 @@
 package com.example.defmod.block.entity;
 
 import com.example.defmod.equipment.ArmoryReserve;
+import com.example.defmod.equipment.GeneratedArmoryPlanner;
 import com.example.defmod.registry.ModBlockEntities;
 import com.example.defmod.screen.ArmoryScreenHandler;
 
@@ -439,7 +440,7 @@ public final class ArmoryRackBlockEntity extends class_2586 implements class_126
     }
 
     public void recordStockProfile(String profileHash, boolean complete) {
-        stockSchemaVersion = 1;
+        stockSchemaVersion = GeneratedArmoryPlanner.STOCK_SCHEMA_VERSION;
         stockProfileHash = profileHash;
         stockStatus = complete
             ? "READY"
@@ -489,7 +490,7 @@ public final class ArmoryRackBlockEntity extends class_2586 implements class_126
     }
 
     public int freeStockSlots() {
-        return Math.max(0, 24 - occupiedSlots() - activeLoans.size());
+        return Math.max(0, GeneratedArmoryPlanner.MAX_OCCUPIED_SLOTS - occupiedSlots() - activeLoans.size());
     }
 
     public static boolean hasLoanId(class_1799 stack, UUID reservationId) {
