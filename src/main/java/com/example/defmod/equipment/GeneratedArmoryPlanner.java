@@ -43,7 +43,7 @@ public final class GeneratedArmoryPlanner {
 			for (int index = 0; index < desired; index++) {
 				List<StockRequest> missing = kit(role, index).stream()
 						.filter(request -> !provisionedKeys.contains(request.key())).toList();
-				if (missing.size() > remaining) { complete = false; return new Plan(requests, false); }
+				if (missing.size() > remaining) { return new Plan(requests, false); }
 				requests.addAll(missing); remaining -= missing.size(); frontlineKits++;
 			}
 		}
