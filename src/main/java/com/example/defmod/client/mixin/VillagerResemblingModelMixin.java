@@ -33,7 +33,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Environment(EnvType.CLIENT)
-@Mixin(net.minecraft.class_620.class)
+@Mixin(class_620.class)
 public abstract class VillagerResemblingModelMixin implements DefensiveArmPoseAccess {
     @Unique
     private static final String DEFENSIVE_RIGHT_ARM = "defensivemod_right_arm";
