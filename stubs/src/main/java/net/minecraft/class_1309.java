@@ -118,8 +118,7 @@ public abstract class class_1309 extends class_1297 {
         boolean blocked = amount > 0.0F && blockedByShield(source);
         float base = blocked ? 0.0F : amount;
         float taken = source.bypassesArmor() ? base : armorReduced(base);
-        class_1297 sourceAttacker = source.method_5529();
-        if (sourceAttacker instanceof class_1309 living) {
+        if (source.method_5529() instanceof class_1309 living) {
             attacker = living;
             brain.method_18878(class_4140.field_18452, living);
             onAttacked(living);
