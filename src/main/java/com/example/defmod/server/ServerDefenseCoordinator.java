@@ -131,6 +131,11 @@ public final class ServerDefenseCoordinator {
     private static final long GOLEM_CAPACITY_DROP_GRACE_TICKS = 40;
     private static final long MISSING_LOAN_GRACE_TICKS = 100;
     private static final long SHIELD_DISABLE_TICKS = 100;
+    private static final long MINIMUM_RECOVERY_TICKS = 100;
+    private static final long STATUS_LOG_INTERVAL_TICKS = 100;
+    private static final long MAINTENANCE_INTERVAL_TICKS = 20;
+    private static final long ATTACK_EVENT_MEMORY_TICKS = 20;
+    private static final long LONG_AGO_TICK = Long.MIN_VALUE / 2;
     private static final List<class_1304> LOAN_EQUIPMENT_SLOTS = List.of(
             class_1304.field_6173, class_1304.field_6171, class_1304.field_6174,
             class_1304.field_6172, class_1304.field_6169, class_1304.field_6166);
@@ -343,7 +348,7 @@ public final class ServerDefenseCoordinator {
         long tick = level.method_8510();
         refreshGolemAssignments(level);
 
-        if (tick % ROUTE_REFRESH_INTERVAL_TICKS == 0) {
+        if (tick % MAINTENANCE_INTERVAL_TICKS == 0) {
             int merged = worldState.consolidateNearby(config.settlementRadius, SETTLEMENT_VERTICAL_LINK_DISTANCE, tick);
             if (merged > 0) {
                 DefensiveMod.LOGGER.debug("[state] Consolidated {} overlapping settlement records", merged);
@@ -366,7 +371,7 @@ public final class ServerDefenseCoordinator {
 
         if (tick % 1200 == 0) {
             LAST_ATTACK_TICKS.entrySet().removeIf(entry -> tick - entry.getValue() > 1200);
-            RECENT_ATTACK_EVENTS.entrySet().removeIf(entry -> tick - entry.getValue() > ROUTE_REFRESH_INTERVAL_TICKS);
+            RECENT_ATTACK_EVENTS.entrySet().removeIf(entry -> tick - entry.getValue() > ATTACK_EVENT_MEMORY_TICKS);
             GOLEM_ROUTE_CHECKS.entrySet().removeIf(entry -> tick - entry.getValue().checkedAtTick() > 1200);
             GOLEM_CAPACITY_SAMPLES.entrySet().removeIf(entry ->
                     tick - entry.getValue().lastConfirmedTick() > 1200);
@@ -378,7 +383,7 @@ public final class ServerDefenseCoordinator {
             LAST_ROLE_REJECTION_TICKS.entrySet().removeIf(entry -> tick - entry.getValue() > 1200);
             LAST_COMBAT_TRACE_TICKS.entrySet().removeIf(entry -> tick - entry.getValue() > 1200);
         }
-        if (tick % ROUTE_REFRESH_INTERVAL_TICKS == 0) {
+        if (tick % MAINTENANCE_INTERVAL_TICKS == 0) {
             RECENT_PLAYER_BLOCK_CHANGES.entrySet().removeIf(
                     entry -> tick - entry.getValue() > 2);
         }
@@ -443,7 +448,7 @@ public final class ServerDefenseCoordinator {
                 .toList();
         if (discoveredOrdinaryAggressors.size() != ordinaryAggressors.size()
                 && tick - LAST_THREAT_FILTER_TICKS.getOrDefault(
-                        settlement.id(), -4611686018427387904L) >= SHIELD_DISABLE_TICKS) {
+                        settlement.id(), LONG_AGO_TICK) >= STATUS_LOG_INTERVAL_TICKS) {
             LAST_THREAT_FILTER_TICKS.put(settlement.id(), tick);
             DefensiveMod.LOGGER.debug(
                     "[threat] Settlement {} ignored {} ambient hostiles; active local hostiles={}",
@@ -459,7 +464,7 @@ public final class ServerDefenseCoordinator {
         }
         List<class_1309> scannedAggressors = List.copyOf(scannedById.values());
         if ((activeRaid || !raidParticipants.isEmpty())
-                && tick - LAST_RAID_STATUS_TICKS.getOrDefault(settlement.id(), -4611686018427387904L)
+                && tick - LAST_RAID_STATUS_TICKS.getOrDefault(settlement.id(), LONG_AGO_TICK)
                 >= 40) {
             LAST_RAID_STATUS_TICKS.put(settlement.id(), tick);
             DefensiveMod.LOGGER.debug(
@@ -524,14 +529,14 @@ public final class ServerDefenseCoordinator {
         }
 
         if (settlement.stateMachine().state() == SettlementState.RECOVERY
-                && tick - settlement.stateMachine().enteredAtTick() >= SHIELD_DISABLE_TICKS) {
+                && tick - settlement.stateMachine().enteredAtTick() >= MINIMUM_RECOVERY_TICKS) {
             int outstandingLoans = outstandingLoanCount(level, settlement);
             if (!RecoveryCompletionPolicy.mayComplete(
                     tick - settlement.stateMachine().enteredAtTick(),
-                    SHIELD_DISABLE_TICKS,
+                    MINIMUM_RECOVERY_TICKS,
                     outstandingLoans)) {
-                if (tick - LAST_RECOVERY_STATUS_TICKS.getOrDefault(settlement.id(), -4611686018427387904L)
-                        >= SHIELD_DISABLE_TICKS) {
+                if (tick - LAST_RECOVERY_STATUS_TICKS.getOrDefault(settlement.id(), LONG_AGO_TICK)
+                        >= STATUS_LOG_INTERVAL_TICKS) {
                     LAST_RECOVERY_STATUS_TICKS.put(settlement.id(), tick);
                     DefensiveMod.LOGGER.debug(
                             "[recovery] Settlement {} is waiting for {} equipment loans to return",
@@ -643,7 +648,7 @@ public final class ServerDefenseCoordinator {
         if (settlement.assignments().isEmpty()
                 && settlement.stateMachine().state() != SettlementState.NORMAL
                 && tick - LAST_ROLE_SUMMARY_TICKS.getOrDefault(
-                        settlement.id(), -4611686018427387904L) >= SHIELD_DISABLE_TICKS) {
+                        settlement.id(), LONG_AGO_TICK) >= STATUS_LOG_INTERVAL_TICKS) {
             LAST_ROLE_SUMMARY_TICKS.put(settlement.id(), tick);
             DefensiveMod.LOGGER.debug(
                     "[roles] Settlement {} assigned no defense roles: villagers={}, configuredCandidates={}, rejected={}, armories={}",
@@ -717,7 +722,7 @@ public final class ServerDefenseCoordinator {
                             ? defenderEntity.method_5858(aggressor)
                             : Double.POSITIVE_INFINITY;
                 });
-        if (tick - LAST_COMBAT_STATUS_TICKS.getOrDefault(settlement.id(), -4611686018427387904L) >= 40) {
+        if (tick - LAST_COMBAT_STATUS_TICKS.getOrDefault(settlement.id(), LONG_AGO_TICK) >= 40) {
             LAST_COMBAT_STATUS_TICKS.put(settlement.id(), tick);
             DefensiveMod.LOGGER.debug(
                     "[combat] Settlement {} status: roles={}, frontLine={}, targets={}, planned={}",
@@ -816,7 +821,7 @@ public final class ServerDefenseCoordinator {
                     targetWithinMeleeReach,
                     equippedThisTick,
                     tick,
-                    LAST_ATTACK_TICKS.getOrDefault(villager.method_5667(), -4611686018427387904L),
+                    LAST_ATTACK_TICKS.getOrDefault(villager.method_5667(), LONG_AGO_TICK),
                     20L);
             updateShieldBlocking(villager, role, true, readyToAttack, tick);
             if (DefenderCombatPolicy.shouldPursue(targetWithinMeleeReach)) {
@@ -920,7 +925,7 @@ public final class ServerDefenseCoordinator {
 
     private static boolean combatTraceDue(UUID defenderId, long tick) {
         if (tick - LAST_COMBAT_TRACE_TICKS.getOrDefault(
-                defenderId, -4611686018427387904L) < 40) {
+                defenderId, LONG_AGO_TICK) < 40) {
             return false;
         }
         LAST_COMBAT_TRACE_TICKS.put(defenderId, tick);
@@ -1127,7 +1132,7 @@ public final class ServerDefenseCoordinator {
                 requestMoveToEntity(level, settlement, support, MovementIntentType.DEFEND_POST, defender, 0.65, 4.0);
             }
             if (support.method_5858(defender) <= 144.0
-                    && tick - LAST_SUPPORT_ACTION_TICKS.getOrDefault(support.method_5667(), -4611686018427387904L)
+                    && tick - LAST_SUPPORT_ACTION_TICKS.getOrDefault(support.method_5667(), LONG_AGO_TICK)
                     >= config.supportActionIntervalTicks
                     && trySupportPotionAction(level, settlement, support, defender, tick)) {
                 return;
@@ -1257,7 +1262,7 @@ public final class ServerDefenseCoordinator {
                     villager, DefenseAnimation.RANGED_REPOSITION, tick, target);
             return;
         }
-        if (tick - LAST_RANGED_ATTACK_TICKS.getOrDefault(villager.method_5667(), -4611686018427387904L) < config.rangedAttackIntervalTicks) {
+        if (tick - LAST_RANGED_ATTACK_TICKS.getOrDefault(villager.method_5667(), LONG_AGO_TICK) < config.rangedAttackIntervalTicks) {
             ServerAnimationCoordinator.update(
                     villager,
                     villager.method_6047().method_31574(class_1802.field_8399)
@@ -2245,7 +2250,7 @@ public final class ServerDefenseCoordinator {
             DefenseSettlement settlement, class_1646 villager, String profession,
             DefenseRole configuredRole, String reason, long tick) {
         RoleRejectionKey key = new RoleRejectionKey(villager.method_5667(), reason);
-        if (tick - LAST_ROLE_REJECTION_TICKS.getOrDefault(key, -4611686018427387904L) < SHIELD_DISABLE_TICKS) {
+        if (tick - LAST_ROLE_REJECTION_TICKS.getOrDefault(key, LONG_AGO_TICK) < STATUS_LOG_INTERVAL_TICKS) {
             return;
         }
         LAST_ROLE_REJECTION_TICKS.put(key, tick);
@@ -2341,7 +2346,7 @@ public final class ServerDefenseCoordinator {
             MovementIntentType type, RouteResult adapterResult, class_2338 destination) {
         RouteFailureKey key = new RouteFailureKey(villager.method_5667(), type);
         long tick = level.method_8510();
-        if (tick - LAST_ROUTE_FAILURE_TICKS.getOrDefault(key, -4611686018427387904L) < 40) {
+        if (tick - LAST_ROUTE_FAILURE_TICKS.getOrDefault(key, LONG_AGO_TICK) < 40) {
             return;
         }
         LAST_ROUTE_FAILURE_TICKS.put(key, tick);
