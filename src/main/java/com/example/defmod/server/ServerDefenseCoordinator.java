@@ -268,10 +268,7 @@ public final class ServerDefenseCoordinator {
         }
 
         AggressorKind kind;
-        if (attackerEntity instanceof class_3222 player) {
-            if (player.method_7325()) {
-                return;
-            }
+        if (attackerEntity instanceof class_3222) {
             kind = AggressorKind.HOSTILE_PLAYER;
         } else if (attackerEntity instanceof class_3763) {
             kind = AggressorKind.RAID_PARTICIPANT;
